@@ -54,7 +54,7 @@ class AdminViewModel @Inject constructor(
                         lateThresholdInput = settings.lateThresholdMinutes.toString(),
                         accessKeyInput = settings.accessKey,
                         settingsPinInput = settings.settingsPin,
-                        apiVersion = settings.apiVersion,
+                        apiVersionInput = settings.apiVersion,
                         autoSyncEnabledInput = settings.autoSyncEnabled,
                         autoSyncFrequencyInput = settings.autoSyncFrequency,
                         syncIntervalInput = settings.syncIntervalMinutes.toString()
@@ -74,7 +74,7 @@ class AdminViewModel @Inject constructor(
     // ── Tab / Employee Selection ─────────────────────────────────
 
     fun onTabSelected(tab: AdminTab) {
-        _uiState.update { it.copy(selectedTab = tab) }
+        _uiState.update { it.copy(activeTab = tab) }
     }
 
     fun onEmployeeSelected(employee: Employee) {
@@ -83,14 +83,14 @@ class AdminViewModel @Inject constructor(
         _uiState.update { it.copy(selectedEmployee = employee, isLoading = true) }
         viewModelScope.launch {
             val history = getHistory(employee.employeeId)
-            _uiState.update { it.copy(history = history, isLoading = false) }
+            _uiState.update { it.copy(attendanceHistory = history, isLoading = false) }
         }
     }
 
     fun onClearSelectedEmployee() {
         // Clears the history along with the selection so it can't appear for the next employee
         // before that employee's history loads.
-        _uiState.update { it.copy(selectedEmployee = null, history = emptyList()) }
+        _uiState.update { it.copy(selectedEmployee = null, attendanceHistory = emptyList()) }
     }
 
     // ── Sync Actions ─────────────────────────────────────────────
@@ -102,7 +102,7 @@ class AdminViewModel @Inject constructor(
             val result = syncAttendance()
             // Only attendance sync keeps its result in state. The other syncs report only through
             // the snackbar.
-            _uiState.update { it.copy(isSyncing = false, syncResult = result) }
+            _uiState.update { it.copy(isSyncing = false, lastSyncResult = result) }
             showSnackbar(result.message, if (result.success) SnackbarType.SUCCESS else SnackbarType.ERROR)
         }
     }
@@ -218,7 +218,7 @@ class AdminViewModel @Inject constructor(
             // are left as they are.
             resetDatabase()
             // Clear any currently loaded employee history
-            _uiState.update { it.copy(history = emptyList(), isLoading = false) }
+            _uiState.update { it.copy(attendanceHistory = emptyList(), isLoading = false) }
             showSnackbar("Attendance data has been reset", SnackbarType.WARNING)
         }
     }
