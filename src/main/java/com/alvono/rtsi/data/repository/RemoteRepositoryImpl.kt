@@ -83,7 +83,7 @@ class RemoteRepositoryImpl @Inject constructor(
         // This gives a clear message for a blank URL. The other calls skip this check and instead
         // report whatever the builder throws.
         if (trimmed.isBlank()) return ConnectionResult(
-            success = false,
+            connected = false,
             message = "No server URL provided"
         )
         return try {
@@ -95,18 +95,18 @@ class RemoteRepositoryImpl @Inject constructor(
                 // only changes the message.
                 val ok = status?.equals("ok", ignoreCase = true) == true
                 ConnectionResult(
-                    success = true,
+                    connected = true,
                     message = if (ok) "Connected successfully" else "Connected (status: ${body?.status})",
-                    appName = body?.message
+                    serverInfo = body?.message
                 )
             } else {
                 ConnectionResult(
-                    success = false,
+                    connected = false,
                     message = httpError(response.code(), response.message())
                 )
             }
         } catch (e: Exception) {
-            ConnectionResult(success = false, message = e.friendlyError())
+            ConnectionResult(connected = false, message = e.friendlyError())
         }
     }
 
@@ -150,7 +150,10 @@ class RemoteRepositoryImpl @Inject constructor(
                             workingHoursEnd    = cfg.workingHoursEnd,
                             lateThresholdMinutes = cfg.lateThresholdMinutes,
                             autoSyncEnabled    = cfg.autoSyncEnabled,
-                            autoSyncFrequency  = SyncFrequency.from(cfg.autoSyncFrequency)
+                            autoSyncFrequency  = SyncFrequency.from(cfg.autoSyncFrequency),
+                            settingsPin        = cfg.settingsPin,
+                            apiVersion         = cfg.apiVersion,
+                            syncIntervalMinutes = cfg.syncIntervalMinutes
                         )
                     )
                 } else {
@@ -173,26 +176,26 @@ class RemoteRepositoryImpl @Inject constructor(
         return try {
             val api = buildApiService(serverUrl)
             val request = AttendanceSyncRequest(
-                attendance = records.map { AttendanceSyncRecord.fromDomain(it) }
+                records = records.map { AttendanceSyncRecord.fromDomain(it) }
             )
             val response = api.syncAttendanceBatch(request)
             if (response.isSuccessful) {
                 val body = response.body()
                 val errors = body?.results?.errors ?: emptyList()
-                // Errors without an index are dropped here but kept in errorMessages, so the two
+                // Errors without an index are dropped here but kept in issues, so the two
                 // lists can differ in length and need not line up.
                 val failedIndices = errors.mapNotNull { it.index }
                 val errorMessages = errors.map { it.message ?: "Unknown error" }
                 // syncedCount prefers the server's created + updated. Without a results block it
                 // falls back to records.size - errors.size, e.g. 10 records and no errors gives
-                // 10. errorCount likewise falls back to the number of listed errors.
+                // 10. failedCount likewise falls back to the number of listed errors.
                 SyncResult(
                     success = body?.status == "success" || body?.status == "partial",
                     message = body?.message ?: "Sync complete",
                     syncedCount = body?.results?.let { it.created + it.updated } ?: (records.size - errors.size),
-                    errorCount = body?.results?.failed ?: errors.size,
-                    errors = errorMessages,
-                    failedRecordIndices = failedIndices
+                    failedCount = body?.results?.failed ?: errors.size,
+                    issues = errorMessages,
+                    failedIndices = failedIndices
                 )
             } else {
                 // When there is no usable response, every record in the batch is counted as
@@ -200,14 +203,14 @@ class RemoteRepositoryImpl @Inject constructor(
                 SyncResult(
                     success = false,
                     message = httpError(response.code(), response.message()),
-                    errorCount = records.size
+                    failedCount = records.size
                 )
             }
         } catch (e: Exception) {
             SyncResult(
                 success = false,
                 message = e.friendlyError(),
-                errorCount = records.size
+                failedCount = records.size
             )
         }
     }

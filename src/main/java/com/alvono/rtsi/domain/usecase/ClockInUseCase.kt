@@ -45,12 +45,11 @@ class ClockInUseCase @Inject constructor(
 
         val attendance = Attendance(
             employeeId = employeeId,
-            date = today,
+            attendanceDate = today,
             signInTime = signInTime,
             status = status,
             lateMinutes = lateMinutes,
-            signInPhotoBase64 = photoBase64,
-            isOnLunch = false
+            signInPhoto = photoBase64
         )
 
         // The stored id replaces the default id in the returned copy.

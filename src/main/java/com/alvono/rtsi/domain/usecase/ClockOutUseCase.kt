@@ -48,10 +48,11 @@ class ClockOutUseCase @Inject constructor(
 
         val updated = existing.copy(
             signOutTime = signOutTime,
-            workingMinutes = workingMinutes,
-            overtimeMinutes = overtimeMinutes,
-            signOutPhotoBase64 = photoBase64,
-            isOnLunch = false
+            workingHours = workingMinutes,
+            overtimeHours = overtimeMinutes,
+            signOutPhoto = photoBase64,
+            // The changed record has to be synced again
+            isSynced = false
         )
 
         attendanceRepository.upsertAttendance(updated)

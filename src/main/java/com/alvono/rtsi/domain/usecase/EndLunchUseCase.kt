@@ -30,7 +30,7 @@ class EndLunchUseCase @Inject constructor(
         }
         
         // Checked after the null check because it needs a record to call on.
-        if (!existing.isOnLunch()) {
+        if (!existing.isOnLunch) {
             return Result.NotOnLunch
         }
         

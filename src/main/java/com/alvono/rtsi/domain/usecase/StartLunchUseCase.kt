@@ -34,7 +34,7 @@ class StartLunchUseCase @Inject constructor(
             return Result.AlreadyClockedOut
         }
         
-        if (existing.isOnLunch()) {
+        if (existing.isOnLunch) {
             return Result.AlreadyOnLunch
         }
         

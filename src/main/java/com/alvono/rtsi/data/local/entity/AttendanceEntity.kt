@@ -1,5 +1,7 @@
 package com.alvono.rtsi.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.alvono.rtsi.domain.model.Attendance
 import com.alvono.rtsi.domain.model.AttendanceStatus
 
@@ -9,7 +11,9 @@ import com.alvono.rtsi.domain.model.AttendanceStatus
  * The status is stored as its string value and mapped back to
  * [AttendanceStatus] in [toDomain].
  */
+@Entity(tableName = "attendance")
 data class AttendanceEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
 
     val employeeId: String,

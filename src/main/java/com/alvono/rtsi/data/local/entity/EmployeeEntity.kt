@@ -1,12 +1,16 @@
 package com.alvono.rtsi.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.alvono.rtsi.domain.model.Employee
 
 /**
  * Local storage form of an employee, mapped one-to-one to and from
  * the [Employee] domain model.
  */
+@Entity(tableName = "employees")
 data class EmployeeEntity(
+    @PrimaryKey
     val employeeId: String,
 
     val employeeNumber: String,

@@ -1,5 +1,7 @@
 package com.alvono.rtsi.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.alvono.rtsi.domain.model.Settings
 import com.alvono.rtsi.domain.model.SyncFrequency
 
@@ -7,7 +9,9 @@ import com.alvono.rtsi.domain.model.SyncFrequency
  * Defaults match AppConfigDto's, so an entity made before any config is fetched holds the same
  * fallback values. syncIntervalMinutes is stored on its own and is not derived from the frequency.
  */
+@Entity(tableName = "settings")
 data class SettingsEntity(
+    @PrimaryKey
     val id: Long = 1,
     val serverUrl: String = "",
     val companyName: String = "Acme Works",
