@@ -34,12 +34,12 @@ fun RtsiNavGraph(navController: NavHostController) {
             // MainScreen gets the graph-level view model rather than one scoped to its own entry,
             // so camera results reach it.
             MainScreen(
-                onCameraClick = remember(navController) {
+                onNavigateToCamera = remember(navController) {
                     { action ->
                         navController.navigate(Screen.Camera.createRoute(action))
                     }
                 },
-                onAdminClick = remember(navController) {
+                onNavigateToAdmin = remember(navController) {
                     {
                         navController.navigate(Screen.Admin.route)
                     }

@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import coil.compose.AsyncImage
-import com.alvono.rtsi.presentation.theme.colorBorder
-import com.alvono.rtsi.presentation.theme.colorSurface
+import com.alvono.rtsi.presentation.theme.ColorBorder as colorBorder
+import com.alvono.rtsi.presentation.theme.ColorSurface as colorSurface
 
 /**
  * Displays a stored photo.

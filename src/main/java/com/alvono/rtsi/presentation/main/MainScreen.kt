@@ -64,16 +64,16 @@ import com.alvono.rtsi.presentation.components.AccessKeyDialog
 import com.alvono.rtsi.presentation.components.ActionButton
 import com.alvono.rtsi.presentation.components.QRScannerView
 import com.alvono.rtsi.presentation.components.StatusSnackbar
-import com.alvono.rtsi.presentation.theme.colorBackground
-import com.alvono.rtsi.presentation.theme.colorBorder
-import com.alvono.rtsi.presentation.theme.colorOnDark
-import com.alvono.rtsi.presentation.theme.colorOnDarkSecondary
-import com.alvono.rtsi.presentation.theme.colorOnDarkTertiary
-import com.alvono.rtsi.presentation.theme.colorPurple
-import com.alvono.rtsi.presentation.theme.colorPurpleAccent
-import com.alvono.rtsi.presentation.theme.colorRed
-import com.alvono.rtsi.presentation.theme.colorSurface
-import com.alvono.rtsi.presentation.theme.colorTeal
+import com.alvono.rtsi.presentation.theme.ColorBackground as colorBackground
+import com.alvono.rtsi.presentation.theme.ColorBorder as colorBorder
+import com.alvono.rtsi.presentation.theme.ColorOnDark as colorOnDark
+import com.alvono.rtsi.presentation.theme.ColorOnDarkSecondary as colorOnDarkSecondary
+import com.alvono.rtsi.presentation.theme.ColorOnDarkTertiary as colorOnDarkTertiary
+import com.alvono.rtsi.presentation.theme.ColorPurple as colorPurple
+import com.alvono.rtsi.presentation.theme.ColorPurpleAccent as colorPurpleAccent
+import com.alvono.rtsi.presentation.theme.ColorRed as colorRed
+import com.alvono.rtsi.presentation.theme.ColorSurface as colorSurface
+import com.alvono.rtsi.presentation.theme.ColorTeal as colorTeal
 
 /**
  * Main kiosk screen — two-panel layout.
@@ -295,7 +295,7 @@ private fun QRScannerPanel(
             // scan does.
             cameraGranted -> {
                 QRScannerView(
-                    onQrScanned = onQrScanned,
+                    onQrCodeScanned = onQrScanned,
                     modifier = Modifier.fillMaxSize()
                 )
             }
@@ -503,11 +503,11 @@ private fun EmployeeInfoCard(
                             ),
                         contentAlignment = Alignment.Center
                     ) {
-                        // Initials come from at most the first two space-separated words, e.g.
-                        // "ana maria lopez" → "AM". Repeated spaces produce empty words, so "Ana
-                        // Lopez" gives "A". An empty name leaves the avatar blank.
+                        // Initials come from at most the first two words, split on runs of
+                        // spaces, e.g. "ana maria lopez" → "AM" and "Ana  Lopez" → "AL". An empty
+                        // name leaves the avatar blank.
                         Text(
-                            text = emp.name.split(" ").take(2)
+                            text = emp.fullName.split(Regex(" +")).take(2)
                                 .joinToString("") { it.take(1) }.uppercase(),
                             color = Color.White,
                             fontSize = 16.sp,
@@ -516,8 +516,8 @@ private fun EmployeeInfoCard(
                     }
                     Spacer(Modifier.width(12.dp))
                     Column {
-                        Text(emp.name, color = colorOnDark, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-                        Text(emp.position, color = colorOnDarkSecondary, fontSize = 12.sp)
+                        Text(emp.fullName, color = colorOnDark, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text(emp.employeeNumber, color = colorOnDarkSecondary, fontSize = 12.sp)
                         Text(emp.department, color = colorOnDarkTertiary, fontSize = 11.sp)
                     }
                 }

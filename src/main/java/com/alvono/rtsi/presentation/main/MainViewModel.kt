@@ -66,7 +66,7 @@ class MainViewModel @Inject constructor(
                     )
                     // Clears the previously scanned employee, so the action handlers return early
                     // instead of acting on the last person after a failed scan.
-                    _uiState.update { it.copy(isLoading = false, scannedEmployee = null, attendance = null) }
+                    _uiState.update { it.copy(isLoading = false, scannedEmployee = null, todayAttendance = null) }
                     return@launch
                 }
 
@@ -75,7 +75,7 @@ class MainViewModel @Inject constructor(
                     it.copy(
                         isLoading = false,
                         scannedEmployee = employee,
-                        attendance = attendance
+                        todayAttendance = attendance
                     )
                 }
             } catch (e: Throwable) {
@@ -94,11 +94,9 @@ class MainViewModel @Inject constructor(
     }
 
     fun onClockOutClicked() {
-        viewModelScope.launch {
-            // Clock-out calls the use case at once with no photo, so pendingAction is never set to
-            // CLOCK_OUT on this path.
-            performClockOut(photoBase64 = null)
-        }
+        // Clock-out, like clock-in, only records the intent; the use case runs from
+        // onPhotoCaptured once the sign-out photo arrives.
+        _uiState.update { it.copy(pendingAction = AttendanceAction.CLOCK_OUT) }
     }
 
     fun onPhotoCaptured(base64Photo: String) {
@@ -123,7 +121,7 @@ class MainViewModel @Inject constructor(
         _uiState.update { it.copy(pendingAction = null) }
     }
 
-    private suspend fun performClockIn(photoBase64: String?) {
+    private suspend fun performClockIn(photoBase64: String) {
         // Returning before isLoading is set means a missing employee never leaves the loading flag
         // on.
         val employee = _uiState.value.scannedEmployee ?: return
@@ -142,7 +140,7 @@ class MainViewModel @Inject constructor(
                 else
                     "Clocked in successfully"
                 _uiState.update {
-                    it.copy(isLoading = false, attendance = result.attendance)
+                    it.copy(isLoading = false, todayAttendance = result.attendance)
                 }
                 showSnackbar(msg, SnackbarType.SUCCESS)
                 scheduleReset()
@@ -158,7 +156,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    private suspend fun performClockOut(photoBase64: String?) {
+    private suspend fun performClockOut(photoBase64: String) {
         val employee = _uiState.value.scannedEmployee ?: return
         val settings = _uiState.value.settings
         _uiState.update { it.copy(isLoading = true) }
@@ -169,7 +167,7 @@ class MainViewModel @Inject constructor(
                 // as "1.6" by %.1f.
                 val hours = result.attendance.workingHours / 60f
                 val msg = "Clocked out — %.1f hrs worked".format(hours)
-                _uiState.update { it.copy(isLoading = false, attendance = result.attendance) }
+                _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
                 showSnackbar(msg, SnackbarType.SUCCESS)
                 scheduleReset()
             }
@@ -195,7 +193,7 @@ class MainViewModel @Inject constructor(
 
             when (val result = startLunch(employee.employeeId)) {
                 is StartLunchUseCase.Result.Success -> {
-                    _uiState.update { it.copy(isLoading = false, attendance = result.attendance) }
+                    _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
                     showSnackbar("Lunch break started", SnackbarType.SUCCESS)
                     scheduleReset()
                 }
@@ -215,7 +213,7 @@ class MainViewModel @Inject constructor(
 
             when (val result = endLunch(employee.employeeId)) {
                 is EndLunchUseCase.Result.Success -> {
-                    _uiState.update { it.copy(isLoading = false, attendance = result.attendance) }
+                    _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
                     showSnackbar("Lunch break ended", SnackbarType.SUCCESS)
                     scheduleReset()
                 }
@@ -263,7 +261,7 @@ class MainViewModel @Inject constructor(
             // After a success, the employee and attendance are cleared 500 ms later, returning the
             // screen to scanning. The snackbar is left in place.
             delay(500)
-            _uiState.update { it.copy(scannedEmployee = null, attendance = null) }
+            _uiState.update { it.copy(scannedEmployee = null, todayAttendance = null) }
         }
     }
 }
