@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -252,9 +253,15 @@ private fun SettingsTab(state: AdminUiState, viewModel: AdminViewModel) {
                 AdminField("Settings PIN", state.settingsPinInput, viewModel::onSettingsPinChanged)
                 AdminField("Sync Interval (minutes)", state.syncIntervalInput, viewModel::onSyncIntervalChanged)
                 Text("API Version: ${state.apiVersionInput.ifBlank { "—" }}", color = ColorOnDarkSecondary)
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                Row(
+                    modifier = Modifier.toggleable(
+                        value = state.autoSyncEnabledInput,
+                        onValueChange = viewModel::onAutoSyncEnabledChanged
+                    ),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
                     Text("Auto-sync", color = ColorOnDark, modifier = Modifier.weight(1f))
-                    Switch(checked = state.autoSyncEnabledInput, onCheckedChange = viewModel::onAutoSyncEnabledChanged)
+                    Switch(checked = state.autoSyncEnabledInput, onCheckedChange = null)
                 }
                 SyncFrequency.entries.forEach { freq ->
                     Row(
