@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alvono.rtsi.TestApp.ana
+import com.alvono.rtsi.TestApp.next
 import com.alvono.rtsi.TestApp.ben
 import com.alvono.rtsi.data.local.entity.SettingsEntity
 import java.time.Duration
@@ -82,7 +83,7 @@ class AdminScreenTest {
         compose.waitForText("Synced: 1")
         compose.onNodeWithText("Failed: 1").assertExists()
         compose.onNodeWithText("• Unknown employee").assertExists()
-        val upload = server.takeRequest().body.readUtf8()
+        val upload = server.next().body.readUtf8()
         assertTrue(upload.contains("\"employee_id\":\"1001\"") && upload.contains("\"employee_id\":\"1002\""))
         assertTrue(TestApp.stored(ana)!!.isSynced)
         assertFalse(TestApp.stored(ben)!!.isSynced)
@@ -108,7 +109,7 @@ class AdminScreenTest {
         compose.tap("Test Connection")
         compose.waitForText("Connected successfully")
         compose.onNodeWithText("Server: RTSI test server").assertExists()
-        assertEquals("/v2/", server.takeRequest().path)
+        assertEquals("/v2/", server.next().path)
     }
 
     @Test

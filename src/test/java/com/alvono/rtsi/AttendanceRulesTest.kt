@@ -2,6 +2,7 @@ package com.alvono.rtsi
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alvono.rtsi.TestApp.ana
+import com.alvono.rtsi.TestApp.next
 import com.alvono.rtsi.TestApp.ben
 import com.alvono.rtsi.TestApp.clock
 import com.alvono.rtsi.data.local.entity.AttendanceEntity
@@ -115,8 +116,8 @@ class AttendanceRulesTest {
         clockOut(ana.employeeId, "out", Settings())
         server.enqueue(success())
         assertTrue(syncAttendance().success)
-        server.takeRequest()
-        val second = server.takeRequest().body.readUtf8()
+        server.next()
+        val second = server.next().body.readUtf8()
         assertTrue(second.contains("\"sign_out_time\":\"${TestApp.stored(ana)!!.signOutTime}\""))
         assertTrue(TestApp.stored(ana)!!.isSynced)
         assertEquals("No records to sync", syncAttendance().message)

@@ -10,6 +10,7 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alvono.rtsi.TestApp.ana
+import com.alvono.rtsi.TestApp.next
 import com.alvono.rtsi.data.local.entity.SettingsEntity
 import com.alvono.rtsi.domain.model.SyncFrequency
 import com.alvono.rtsi.worker.AutoSyncWorker
@@ -60,7 +61,7 @@ class AutoSyncWorkerTest {
         TestApp.record(ana, Duration.ofHours(1))
         server.enqueue(TestApp.json("""{"status":"success","message":"ok","results":{"total":1,"created":1}}"""))
         assertEquals(ListenableWorker.Result.success(), doWork())
-        assertTrue(server.takeRequest().body.readUtf8().contains("\"employee_id\":\"1001\""))
+        assertTrue(server.next().body.readUtf8().contains("\"employee_id\":\"1001\""))
         assertTrue(TestApp.stored(ana)!!.isSynced)
     }
 

@@ -33,7 +33,10 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -69,6 +72,9 @@ object TestApp {
     fun stored(employee: EmployeeEntity) = runBlocking { db.attendanceDao().getTodayAttendance(employee.employeeId, today) }
 
     fun clock(time: LocalTime): String = time.format(DateTimeFormatter.ofPattern("HH:mm:ss"))
+
+    /** The next request the server got, failing rather than waiting when none came. */
+    fun MockWebServer.next(): RecordedRequest = requireNotNull(takeRequest(5, TimeUnit.SECONDS)) { "no request reached the server" }
 
     fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
