@@ -94,7 +94,11 @@ fun CameraScreen(
             }
         )
         Column(
-            modifier = Modifier.align(Alignment.TopCenter).padding(24.dp),
+            modifier = Modifier
+                .align(Alignment.TopCenter)
+                .padding(24.dp)
+                .background(ColorBackground.copy(alpha = 0.8f), RoundedCornerShape(12.dp))
+                .padding(horizontal = 20.dp, vertical = 10.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(actionLabel, color = ColorOnDark, fontSize = 22.sp, fontWeight = FontWeight.Bold)
@@ -105,7 +109,11 @@ fun CameraScreen(
             modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(24.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
         ) {
-            OutlinedButton(onClick = onCancel, shape = RoundedCornerShape(12.dp)) {
+            OutlinedButton(
+                onClick = onCancel,
+                shape = RoundedCornerShape(12.dp),
+                colors = ButtonDefaults.outlinedButtonColors(containerColor = ColorBackground)
+            ) {
                 Text("Cancel", color = ColorOnDark)
             }
             Button(
