@@ -4,13 +4,21 @@ import android.app.Application
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -39,11 +47,12 @@ import org.robolectric.annotation.GraphicsMode
  * test run; [main] runs it.
  *
  *   camera <image file>   what the camera sees from now on (no file: nothing)
- *   tap <text>            click the node with that text or content description
+ *   tap <text>            click the node with that text or content description (in the open
+ *                         dialog only, while one is open)
  *   type <label> <text>   into the text field with that label
- *   back                  the back key
+ *   back                  the back key, to the topmost window
  *   wait <seconds>        let the app run
- *   shot <file.png>       a screenshot of the window
+ *   shot <file.png>       a screenshot of the app's windows, drawn in their order
  *   quit
  */
 @RunWith(AndroidJUnit4::class)
@@ -91,12 +100,14 @@ class KioskHost {
                         runFor(300, activity)
                     }
                     "back" -> {
-                        activity.onBackPressedDispatcher.onBackPressed()
+                        val top = windows().last()
+                        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
                         runFor(700, activity)
                     }
                     "wait" -> runFor(((arg.toDoubleOrNull() ?: 1.0) * 1000).toLong(), activity)
                     "shot" -> {
-                        shot(activity, File(arg.ifEmpty { "screen.png" }))
+                        shot(File(arg.ifEmpty { "screen.png" }))
                         continue
                     }
                     else -> {
@@ -148,7 +159,8 @@ class KioskHost {
         val matcher = SemanticsMatcher("text or description '$text'") { node ->
             (texts(node) + descriptions(node)).any { normalize(it) == wanted }
         }
-        val nodes = compose.onAllNodes(matcher)
+        val inDialog = compose.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty()
+        val nodes = compose.onAllNodes(if (inDialog) matcher and hasAnyAncestor(isDialog()) else matcher)
         val found = nodes.fetchSemanticsNodes()
         require(found.isNotEmpty()) { "nothing shows '$text'" }
         val index = found.indexOfFirst { SemanticsActions.OnClick in it.config }.coerceAtLeast(0)
@@ -166,10 +178,27 @@ class KioskHost {
         fields[index].performTextReplacement(arg.removePrefix(labels[index]).trim())
     }
 
-    private fun shot(activity: MainActivity, file: File) {
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+    /** The app's shown windows, bottom to top: the activity's, then the dialogs over it. */
+    private fun windows(): List<View> =
+        WindowManagerGlobal.getInstance().windowViews.filter { it.visibility == View.VISIBLE }
+
+    private fun shot(file: File) {
+        val windows = windows()
+        val bitmap = Bitmap.createBitmap(windows[0].width, windows[0].height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows.forEach { view ->
+            val params = view.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawARGB((params.dimAmount * 255).toInt(), 0, 0, 0)
+            }
+            val frame = Rect()
+            val screen = Rect(0, 0, bitmap.width, bitmap.height)
+            Gravity.apply(params.gravity, view.width, view.height, screen, params.x, params.y, frame)
+            canvas.save()
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("(screenshot: ${file.path})")
