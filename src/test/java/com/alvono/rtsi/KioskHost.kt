@@ -87,8 +87,7 @@ class KioskHost {
                     "" -> continue
                     "quit" -> return
                     "camera" -> {
-                        if (arg.isEmpty()) System.clearProperty("rtsi.camera")
-                        else System.setProperty("rtsi.camera", File(arg).absolutePath)
+                        TestApp.camera(if (arg.isEmpty()) null else File(arg).absoluteFile)
                         runFor(1500, activity)
                     }
                     "tap" -> {
