@@ -73,7 +73,8 @@ class AdminScreenTest {
         server.enqueue(TestApp.json("""{"status":"partial","message":"1 of 2 records synced","results":{"total":2,
             "created":1,"updated":0,"failed":1,"errors":[{"index":1,"employee_id":"1002","date":"x","message":"Unknown employee"}]}}"""))
         server.enqueue(TestApp.json("""{"status":"success","data":[{"employee_id":1003,"employee_number":"EMP-1003",
-            "qr_code":"QR-1003","full_name":"Chen Wei","department":"Quality","location":"Plant 2","account_status":"active"}]}"""))
+            "qr_code":"QR-1003","full_name":"Chen Wei","department":"Quality","location":"Plant 2","account_status":"active"},
+            {"employee_id":1004,"employee_number":"EMP-1004","qr_code":"QR-1004","full_name":"Dana Ruiz"}]}"""))
         server.enqueue(TestApp.json("""{"status":"success","data":{"company_name":"Acme Works","working_hours_start":"08:30",
             "working_hours_end":"16:30","late_threshold_minutes":10,"settings_pin":"4321","api_version":"2.1",
             "auto_sync_enabled":false,"auto_sync_frequency":"every_4hrs","sync_interval_minutes":240}}"""))
@@ -89,8 +90,10 @@ class AdminScreenTest {
         assertFalse(TestApp.stored(ben)!!.isSynced)
 
         compose.tap("Sync Employees")
-        compose.waitForText("Synced 1 employees")
+        compose.waitForText("Synced 2 employees")
         assertEquals("Chen Wei", runBlocking { TestApp.db.employeeDao().getById("1003") }?.fullName)
+        val dana = runBlocking { TestApp.db.employeeDao().getById("1004") }!!
+        assertEquals(listOf("", "", "active"), listOf(dana.department, dana.location, dana.accountStatus))
 
         compose.tap("Sync Config")
         compose.waitForText("Configuration synced successfully")

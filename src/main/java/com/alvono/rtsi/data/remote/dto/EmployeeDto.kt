@@ -14,20 +14,21 @@ data class EmployeeDto(
     @SerializedName("employee_number") val employeeNumber: String,
     @SerializedName("qr_code") val qrCode: String,
     @SerializedName("full_name") val fullName: String,
-    @SerializedName("department") val department: String = "",
-    @SerializedName("location") val location: String = "",
-    @SerializedName("account_status") val accountStatus: String = "active"
+    @SerializedName("department") val department: String? = "",
+    @SerializedName("location") val location: String? = "",
+    @SerializedName("account_status") val accountStatus: String? = "active"
 ) {
     /**
-     * One-to-one field copy with no trimming or validation.
+     * One-to-one field copy with no trimming or validation. Gson skips the constructor, so a
+     * field the server leaves out is null here and takes its default.
      */
     fun toDomain(): Employee = Employee(
         employeeId = employeeId,
         employeeNumber = employeeNumber,
         qrCode = qrCode,
         fullName = fullName,
-        department = department,
-        location = location,
-        accountStatus = accountStatus
+        department = department ?: "",
+        location = location ?: "",
+        accountStatus = accountStatus ?: "active"
     )
 }
