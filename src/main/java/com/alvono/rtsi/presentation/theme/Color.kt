@@ -13,17 +13,17 @@ val ColorTealDark         = Color(0xFF009E80)
 /**
  * Alpha byte 0x26 is 38/255, about 15% opacity, so containers tint whatever lies beneath.
  */
-val ColorTealContainer    = Color(0xFF00D4AA26)
+val ColorTealContainer    = Color(0x2600D4AA)
 
 // Red
 val ColorRed              = Color(0xFFFF6B6B)
 val ColorRedDark          = Color(0xFFCC4444)
-val ColorRedContainer     = Color(0xFFFF6B6B26)
+val ColorRedContainer     = Color(0x26FF6B6B)
 
 // Purple
 val ColorPurple           = Color(0xFFA78BFA)
 val ColorPurpleDark       = Color(0xFF7C5FD4)
-val ColorPurpleContainer  = Color(0xFFA78BFA26)
+val ColorPurpleContainer  = Color(0x26A78BFA)
 
 // Purple Accent
 val ColorPurpleAccent     = Color(0xFF8B5CF6)
