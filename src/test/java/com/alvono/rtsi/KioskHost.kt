@@ -5,9 +5,11 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.PixelCopy
 import android.view.View
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
@@ -183,6 +185,7 @@ class KioskHost {
 
     private fun shot(file: File) {
         val windows = windows()
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
         val bitmap = Bitmap.createBitmap(windows[0].width, windows[0].height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         windows.forEach { view ->
@@ -193,10 +196,11 @@ class KioskHost {
             val frame = Rect()
             val screen = Rect(0, 0, bitmap.width, bitmap.height)
             Gravity.apply(params.gravity, view.width, view.height, screen, params.x, params.y, frame)
-            canvas.save()
-            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
-            view.draw(canvas)
-            canvas.restore()
+            // Each window is rendered as on a device, where a layer's clear wipes only that layer.
+            val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            PixelCopy.request(view.viewRootImpl.mSurface, image, {}, Handler(Looper.getMainLooper()))
+            shadowOf(Looper.getMainLooper()).idle()
+            canvas.drawBitmap(image, frame.left.toFloat(), frame.top.toFloat(), null)
         }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

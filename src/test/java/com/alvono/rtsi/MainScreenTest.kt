@@ -1,6 +1,11 @@
 package com.alvono.rtsi
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
 import android.util.Base64
+import android.view.PixelCopy
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +25,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 1 to 6 through MainActivity, the camera stand-in seeing QR images made with ZXing. */
 @RunWith(AndroidJUnit4::class)
@@ -48,9 +55,17 @@ class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun unknownBadgeShowsTheErrorAndKnownBadgeTheEmployee() {
-        TestApp.launch()
+        val activity = TestApp.launch()
         scan("QR-9999", "Employee not found for this QR code")
+        // Rendered as on a device: the middle of the scan window shows the camera image.
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
+        val screen = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(activity.window, screen, {}, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        System.clearProperty("robolectric.pixelCopyRenderMode")
+        assertEquals(0xFF, Color.alpha(screen.getPixel(292, 434)))
         scan("QR-1002", "Ben Okafor")
         compose.onNodeWithText("EMP-1002").assertExists()
         compose.onNodeWithText("Logistics").assertExists()

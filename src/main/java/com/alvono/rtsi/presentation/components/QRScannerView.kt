@@ -29,7 +29,9 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
@@ -152,7 +154,8 @@ private fun ScannerOverlay(modifier: Modifier = Modifier) {
         label = "scan_line_y"
     )
 
-    Canvas(modifier = modifier) {
+    // Drawn in a layer of its own, so the clear below wipes only the overlay, not the preview.
+    Canvas(modifier = modifier.graphicsLayer(compositingStrategy = CompositingStrategy.Offscreen)) {
         val overlayColor = Color(0x99000000)
         // Square window covering 65% of the shorter side: on 1080x1920 it is 702 px wide at left
         // 189, top 609, with 84.24 px brackets.
