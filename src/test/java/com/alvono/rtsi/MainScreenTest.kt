@@ -118,6 +118,11 @@ class MainScreenTest {
         compose.enabled("Clock In", false)
         compose.enabled("Clock Out", true)
         compose.enabled("Lunch\nEnd", false)
+        // A storage error while starting lunch leaves the buttons usable.
+        TestApp.db.openHelper.writableDatabase.execSQL("ALTER TABLE attendance RENAME TO attendance_away")
+        compose.tap("Lunch\nStart")
+        compose.await { runCatching { compose.enabled("Lunch\nStart", true) }.isSuccess }
+        TestApp.db.openHelper.writableDatabase.execSQL("ALTER TABLE attendance_away RENAME TO attendance")
         compose.tap("Lunch\nStart")
         compose.waitForText("Lunch break started")
         compose.await { runCatching { compose.enabled("Lunch\nEnd", true) }.isSuccess }

@@ -14,6 +14,8 @@ import com.alvono.rtsi.presentation.components.SnackbarMessage
 import com.alvono.rtsi.presentation.components.SnackbarType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +40,7 @@ class MainViewModel @Inject constructor(
      */
     private val _uiState = MutableStateFlow(MainUiState())
     val uiState: StateFlow<MainUiState> = _uiState.asStateFlow()
+    private var resetJob: Job? = null
 
     init {
         observeSettings()
@@ -54,6 +57,8 @@ class MainViewModel @Inject constructor(
     }
 
     fun onQrCodeScanned(qrCode: String) {
+        // A new scan cancels a pending reset, which would otherwise clear this employee.
+        resetJob?.cancel()
         viewModelScope.launch {
             try {
                 _uiState.update { it.copy(isLoading = true) }
@@ -79,10 +84,11 @@ class MainViewModel @Inject constructor(
                     )
                 }
             } catch (e: Throwable) {
-                // On any failure only isLoading is reset. The earlier employee and attendance
-                // stay, and no snackbar is shown.
+                if (e is CancellationException) throw e
+                // On any failure the earlier employee and attendance are cleared as well, so no
+                // action applies to the last person. No snackbar is shown.
                 Log.e("MainViewModel", "onQrCodeScanned error", e)
-                _uiState.update { it.copy(isLoading = false) }
+                _uiState.update { it.copy(isLoading = false, scannedEmployee = null, todayAttendance = null) }
             }
         }
     }
@@ -111,6 +117,7 @@ class MainViewModel @Inject constructor(
                     AttendanceAction.CLOCK_OUT -> performClockOut(base64Photo)
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.e("MainViewModel", "onPhotoCaptured error", e)
                 _uiState.update { it.copy(isLoading = false) }
             }
@@ -191,17 +198,23 @@ class MainViewModel @Inject constructor(
             val employee = _uiState.value.scannedEmployee ?: return@launch
             _uiState.update { it.copy(isLoading = true) }
 
-            when (val result = startLunch(employee.employeeId)) {
-                is StartLunchUseCase.Result.Success -> {
-                    _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
-                    showSnackbar("Lunch break started", SnackbarType.SUCCESS)
-                    scheduleReset()
+            try {
+                when (val result = startLunch(employee.employeeId)) {
+                    is StartLunchUseCase.Result.Success -> {
+                        _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
+                        showSnackbar("Lunch break started", SnackbarType.SUCCESS)
+                        scheduleReset()
+                    }
+                    is StartLunchUseCase.Result.AlreadyOnLunch -> {
+                        _uiState.update { it.copy(isLoading = false) }
+                        showSnackbar("Lunch break already started", SnackbarType.WARNING)
+                    }
+                    else -> _uiState.update { it.copy(isLoading = false) }
                 }
-                is StartLunchUseCase.Result.AlreadyOnLunch -> {
-                    _uiState.update { it.copy(isLoading = false) }
-                    showSnackbar("Lunch break already started", SnackbarType.WARNING)
-                }
-                else -> _uiState.update { it.copy(isLoading = false) }
+            } catch (e: Throwable) {
+                if (e is CancellationException) throw e
+                Log.e("MainViewModel", "onStartLunchClicked error", e)
+                _uiState.update { it.copy(isLoading = false) }
             }
         }
     }
@@ -211,17 +224,23 @@ class MainViewModel @Inject constructor(
             val employee = _uiState.value.scannedEmployee ?: return@launch
             _uiState.update { it.copy(isLoading = true) }
 
-            when (val result = endLunch(employee.employeeId)) {
-                is EndLunchUseCase.Result.Success -> {
-                    _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
-                    showSnackbar("Lunch break ended", SnackbarType.SUCCESS)
-                    scheduleReset()
+            try {
+                when (val result = endLunch(employee.employeeId)) {
+                    is EndLunchUseCase.Result.Success -> {
+                        _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
+                        showSnackbar("Lunch break ended", SnackbarType.SUCCESS)
+                        scheduleReset()
+                    }
+                    is EndLunchUseCase.Result.NotOnLunch -> {
+                        _uiState.update { it.copy(isLoading = false) }
+                        showSnackbar("Lunch break not started", SnackbarType.WARNING)
+                    }
+                    else -> _uiState.update { it.copy(isLoading = false) }
                 }
-                is EndLunchUseCase.Result.NotOnLunch -> {
-                    _uiState.update { it.copy(isLoading = false) }
-                    showSnackbar("Lunch break not started", SnackbarType.WARNING)
-                }
-                else -> _uiState.update { it.copy(isLoading = false) }
+            } catch (e: Throwable) {
+                if (e is CancellationException) throw e
+                Log.e("MainViewModel", "onEndLunchClicked error", e)
+                _uiState.update { it.copy(isLoading = false) }
             }
         }
     }
@@ -257,9 +276,9 @@ class MainViewModel @Inject constructor(
     }
 
     private fun scheduleReset() {
-        viewModelScope.launch {
-            // After a success, the employee and attendance are cleared 500 ms later, returning the
-            // screen to scanning. The snackbar is left in place.
+        resetJob = viewModelScope.launch {
+            // After a success, the employee and attendance are cleared 500 ms later, unless a new
+            // scan comes first, returning the screen to scanning. The snackbar is left in place.
             delay(500)
             _uiState.update { it.copy(scannedEmployee = null, todayAttendance = null) }
         }
