@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import coil.compose.AsyncImage
-import com.alvono.rtsi.presentation.theme.ColorBorder as colorBorder
-import com.alvono.rtsi.presentation.theme.ColorSurface as colorSurface
+import com.alvono.rtsi.presentation.theme.ColorBorder
+import com.alvono.rtsi.presentation.theme.ColorSurface
 
 /**
  * Displays a stored photo.
@@ -55,8 +55,8 @@ fun PhotoThumbnail(
             modifier = modifier
                 .size(size)
                 .clip(RoundedCornerShape(8.dp))
-                .background(colorSurface)
-                .border(1.dp, colorBorder, RoundedCornerShape(8.dp)),
+                .background(ColorSurface)
+                .border(1.dp, ColorBorder, RoundedCornerShape(8.dp)),
             contentAlignment = Alignment.Center
         ) {
             // Half the thumbnail size, e.g. 48dp gives a 24dp icon.
@@ -64,7 +64,7 @@ fun PhotoThumbnail(
                 imageVector = Icons.Default.Person,
                 contentDescription = "No photo",
                 modifier = Modifier.size(size * 0.5f),
-                tint = colorBorder
+                tint = ColorBorder
             )
         }
         // Returning here leaves the placeholder without a click handler, so the dialog can only
@@ -79,7 +79,7 @@ fun PhotoThumbnail(
         modifier = modifier
             .size(size)
             .clip(RoundedCornerShape(8.dp))
-            .border(1.dp, colorBorder, RoundedCornerShape(8.dp))
+            .border(1.dp, ColorBorder, RoundedCornerShape(8.dp))
             .clickable { showFull = true }
     ) {
         AsyncImage(

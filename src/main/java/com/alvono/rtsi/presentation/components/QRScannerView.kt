@@ -41,7 +41,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
-import com.alvono.rtsi.presentation.theme.ColorTeal as colorTeal
+import com.alvono.rtsi.presentation.theme.ColorTeal
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -164,7 +164,7 @@ private fun ScannerOverlay(modifier: Modifier = Modifier) {
         val frameTop = (size.height - frameSize) / 2f
         val cornerLen = frameSize * 0.12f
         val strokeW = 4.dp.toPx()
-        val cornerColor = colorTeal
+        val cornerColor = ColorTeal
         val radius = 12.dp.toPx()
 
         drawRect(color = overlayColor)
@@ -189,7 +189,7 @@ private fun ScannerOverlay(modifier: Modifier = Modifier) {
 
         // Scan line
         val scanY = frameTop + scanLineY * frameSize
-        drawLine(colorTeal.copy(alpha = 0.7f), Offset(frameLeft + 8.dp.toPx(), scanY), Offset(frameLeft + frameSize - 8.dp.toPx(), scanY), strokeWidth = 2.dp.toPx())
+        drawLine(ColorTeal.copy(alpha = 0.7f), Offset(frameLeft + 8.dp.toPx(), scanY), Offset(frameLeft + frameSize - 8.dp.toPx(), scanY), strokeWidth = 2.dp.toPx())
     }
 }
 

@@ -64,16 +64,16 @@ import com.alvono.rtsi.presentation.components.AccessKeyDialog
 import com.alvono.rtsi.presentation.components.ActionButton
 import com.alvono.rtsi.presentation.components.QRScannerView
 import com.alvono.rtsi.presentation.components.StatusSnackbar
-import com.alvono.rtsi.presentation.theme.ColorBackground as colorBackground
-import com.alvono.rtsi.presentation.theme.ColorBorder as colorBorder
-import com.alvono.rtsi.presentation.theme.ColorOnDark as colorOnDark
-import com.alvono.rtsi.presentation.theme.ColorOnDarkSecondary as colorOnDarkSecondary
-import com.alvono.rtsi.presentation.theme.ColorOnDarkTertiary as colorOnDarkTertiary
-import com.alvono.rtsi.presentation.theme.ColorPurple as colorPurple
-import com.alvono.rtsi.presentation.theme.ColorPurpleAccent as colorPurpleAccent
-import com.alvono.rtsi.presentation.theme.ColorRed as colorRed
-import com.alvono.rtsi.presentation.theme.ColorSurface as colorSurface
-import com.alvono.rtsi.presentation.theme.ColorTeal as colorTeal
+import com.alvono.rtsi.presentation.theme.ColorBackground
+import com.alvono.rtsi.presentation.theme.ColorBorder
+import com.alvono.rtsi.presentation.theme.ColorOnDark
+import com.alvono.rtsi.presentation.theme.ColorOnDarkSecondary
+import com.alvono.rtsi.presentation.theme.ColorOnDarkTertiary
+import com.alvono.rtsi.presentation.theme.ColorPurple
+import com.alvono.rtsi.presentation.theme.ColorPurpleAccent
+import com.alvono.rtsi.presentation.theme.ColorRed
+import com.alvono.rtsi.presentation.theme.ColorSurface
+import com.alvono.rtsi.presentation.theme.ColorTeal
 
 /**
  * Main kiosk screen — two-panel layout.
@@ -142,7 +142,7 @@ fun MainScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(colorBackground),
+            .background(ColorBackground),
         contentAlignment = Alignment.TopStart
     ) {
         Column(
@@ -221,7 +221,7 @@ private fun AppHeader(companyName: String, onMenuClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(colorSurface)
+            .background(ColorSurface)
             .padding(horizontal = 20.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
@@ -232,7 +232,7 @@ private fun AppHeader(companyName: String, onMenuClick: () -> Unit) {
                 .size(32.dp)
                 .clip(CircleShape)
                 .background(
-                    Brush.radialGradient(listOf(colorPurpleAccent, colorPurple))
+                    Brush.radialGradient(listOf(ColorPurpleAccent, ColorPurple))
                 ),
             contentAlignment = Alignment.Center
         ) {
@@ -244,12 +244,12 @@ private fun AppHeader(companyName: String, onMenuClick: () -> Unit) {
         // Weight 1f lets the title column take all spare width, which pins the menu button to the
         // trailing edge.
         Column(modifier = Modifier.weight(1f)) {
-            Text("RTSI", color = colorOnDark, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text("RTSI", color = ColorOnDark, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             // A single line with ellipsis keeps a long company name from pushing the menu button
             // off the header.
             Text(
                 text = companyName,
-                color = colorOnDarkSecondary,
+                color = ColorOnDarkSecondary,
                 fontSize = 11.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -261,7 +261,7 @@ private fun AppHeader(companyName: String, onMenuClick: () -> Unit) {
             Icon(
                 imageVector = Icons.Filled.MoreVert,
                 contentDescription = "Menu",
-                tint = colorOnDarkSecondary
+                tint = ColorOnDarkSecondary
             )
         }
     }
@@ -280,8 +280,8 @@ private fun QRScannerPanel(
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(16.dp))
-            .background(colorSurface)
-            .border(1.dp, colorBorder, RoundedCornerShape(16.dp)),
+            .background(ColorSurface)
+            .border(1.dp, ColorBorder, RoundedCornerShape(16.dp)),
         contentAlignment = Alignment.TopStart
     ) {
         when {
@@ -328,12 +328,12 @@ private fun NoCameraPermission(
             imageVector = Icons.Filled.QrCodeScanner,
             contentDescription = null,
             modifier = Modifier.size(48.dp),
-            tint = colorOnDarkTertiary
+            tint = ColorOnDarkTertiary
         )
         Spacer(Modifier.height(12.dp))
         Text(
             text = "Camera permission required to scan QR codes",
-            color = colorOnDarkSecondary,
+            color = ColorOnDarkSecondary,
             fontSize = 13.sp,
             textAlign = TextAlign.Center
         )
@@ -341,7 +341,7 @@ private fun NoCameraPermission(
         Button(
             onClick = onRequestPermission,
             shape = RoundedCornerShape(10.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = colorPurpleAccent)
+            colors = ButtonDefaults.buttonColors(containerColor = ColorPurpleAccent)
         ) {
             Text("Grant Permission")
         }
@@ -362,8 +362,8 @@ private fun RightPanel(
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(16.dp))
-            .background(colorSurface)
-            .border(1.dp, colorBorder, RoundedCornerShape(16.dp))
+            .background(ColorSurface)
+            .border(1.dp, ColorBorder, RoundedCornerShape(16.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start
@@ -376,7 +376,7 @@ private fun RightPanel(
             modifier = Modifier.fillMaxWidth()
         )
 
-        HorizontalDivider(color = colorBorder, thickness = 1.dp)
+        HorizontalDivider(color = ColorBorder, thickness = 1.dp)
 
         // ── Action buttons — fill remaining space ──────────────────────────
         Row(
@@ -397,7 +397,7 @@ private fun RightPanel(
                 ActionButton(
                     label = "Clock In",
                     icon = Icons.Filled.ArrowForward,
-                    containerColor = colorTeal,
+                    containerColor = ColorTeal,
                     enabled = uiState.canClockIn,
                     onClick = onClockIn,
                     modifier = Modifier
@@ -409,7 +409,7 @@ private fun RightPanel(
                 ActionButton(
                     label = "Lunch\nStart",
                     icon = Icons.Filled.LocalCafe,
-                    containerColor = colorPurple,
+                    containerColor = ColorPurple,
                     enabled = uiState.canStartLunch,
                     onClick = onStartLunch,
                     modifier = Modifier
@@ -427,7 +427,7 @@ private fun RightPanel(
                 ActionButton(
                     label = "Clock Out",
                     icon = Icons.Filled.Logout,
-                    containerColor = colorRed,
+                    containerColor = ColorRed,
                     enabled = uiState.canClockOut,
                     onClick = onClockOut,
                     modifier = Modifier
@@ -437,7 +437,7 @@ private fun RightPanel(
                 ActionButton(
                     label = "Lunch\nEnd",
                     icon = Icons.Filled.Fastfood,
-                    containerColor = colorPurple,
+                    containerColor = ColorPurple,
                     enabled = uiState.canEndLunch,
                     onClick = onEndLunch,
                     modifier = Modifier
@@ -483,12 +483,12 @@ private fun EmployeeInfoCard(
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     CircularProgressIndicator(
-                        color = colorPurple,
+                        color = ColorPurple,
                         strokeWidth = 2.dp,
                         modifier = Modifier.size(18.dp)
                     )
                     Spacer(Modifier.width(8.dp))
-                    Text("Processing…", color = colorOnDarkSecondary, fontSize = 13.sp)
+                    Text("Processing…", color = ColorOnDarkSecondary, fontSize = 13.sp)
                 }
             }
             emp != null -> {
@@ -516,9 +516,9 @@ private fun EmployeeInfoCard(
                     }
                     Spacer(Modifier.width(12.dp))
                     Column {
-                        Text(emp.fullName, color = colorOnDark, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
-                        Text(emp.employeeNumber, color = colorOnDarkSecondary, fontSize = 12.sp)
-                        Text(emp.department, color = colorOnDarkTertiary, fontSize = 11.sp)
+                        Text(emp.fullName, color = ColorOnDark, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text(emp.employeeNumber, color = ColorOnDarkSecondary, fontSize = 12.sp)
+                        Text(emp.department, color = ColorOnDarkTertiary, fontSize = 11.sp)
                     }
                 }
             }
@@ -534,14 +534,14 @@ private fun EmployeeInfoCard(
                         Icon(
                             imageVector = Icons.Filled.QrCodeScanner,
                             contentDescription = null,
-                            tint = colorOnDarkTertiary,
+                            tint = ColorOnDarkTertiary,
                             modifier = Modifier.size(24.dp)
                         )
                     }
                     Spacer(Modifier.width(12.dp))
                     Column {
-                        Text("No employee", color = colorOnDarkTertiary, fontSize = 14.sp)
-                        Text("Scan your QR code", color = colorOnDarkTertiary, fontSize = 12.sp)
+                        Text("No employee", color = ColorOnDarkTertiary, fontSize = 14.sp)
+                        Text("Scan your QR code", color = ColorOnDarkTertiary, fontSize = 12.sp)
                     }
                 }
             }
@@ -557,7 +557,7 @@ private fun AttendanceSummary(attendance: Attendance, modifier: Modifier) {
         modifier = modifier
             .clip(RoundedCornerShape(10.dp))
             .background(Color(0xFF0E0E26))
-            .border(1.dp, colorBorder, RoundedCornerShape(10.dp))
+            .border(1.dp, ColorBorder, RoundedCornerShape(10.dp))
             .padding(horizontal = 14.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
@@ -581,10 +581,10 @@ private fun TimeChip(label: String, value: String?) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(label, color = colorOnDarkTertiary, fontSize = 10.sp, fontWeight = FontWeight.Medium)
+        Text(label, color = ColorOnDarkTertiary, fontSize = 10.sp, fontWeight = FontWeight.Medium)
         Text(
             text = value?.take(5) ?: "—",
-            color = if (value != null) colorOnDark else colorOnDarkTertiary,
+            color = if (value != null) ColorOnDark else ColorOnDarkTertiary,
             fontSize = 12.sp,
             fontWeight = if (value != null) FontWeight.SemiBold else FontWeight.Normal
         )
