@@ -468,7 +468,7 @@ private fun EmployeeInfoCard(
     // content does not display.
     AnimatedContent(
         targetState = Triple(employee, attendance, isLoading),
-        modifier = modifier.clip(RoundedCornerShape(12.dp)).background(Color(0xFF12122A)).padding(16.dp),
+        modifier = modifier.clip(RoundedCornerShape(12.dp)).background(ColorSurface).padding(16.dp),
         transitionSpec = {
             fadeIn(spring(stiffness = 400f)) togetherWith fadeOut()
         },
