@@ -72,9 +72,6 @@ fun PhotoThumbnail(
         return
     }
 
-    val uri = if (base64Photo.startsWith("data:")) base64Photo
-              else "data:image/jpeg;base64,$base64Photo"
-
     Box(
         modifier = modifier
             .size(size)
