@@ -1,6 +1,7 @@
 package com.alvono.rtsi.data.remote.dto
 
 import com.google.gson.annotations.SerializedName
+import com.alvono.rtsi.domain.model.SyncFrequency
 
 /**
  * Grouped app configuration returned by GET app-config
@@ -14,6 +15,6 @@ data class AppConfigDto(
     @SerializedName("api_version")              val apiVersion: String = "",
     /** Server-controlled auto-sync settings */
     @SerializedName("auto_sync_enabled")        val autoSyncEnabled: Boolean = false,
-    @SerializedName("auto_sync_frequency")      val autoSyncFrequency: String = "every_2hrs",
+    @SerializedName("auto_sync_frequency")      val autoSyncFrequency: String = SyncFrequency.EVERY_2_HRS.value,
     @SerializedName("sync_interval_minutes")    val syncIntervalMinutes: Int = 120
 )
