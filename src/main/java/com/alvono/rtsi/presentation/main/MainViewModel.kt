@@ -15,6 +15,7 @@ import com.alvono.rtsi.presentation.components.SnackbarType
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -110,16 +111,10 @@ class MainViewModel @Inject constructor(
         // each pending action runs at most once.
         val action = _uiState.value.pendingAction ?: return
         _uiState.update { it.copy(pendingAction = null) }
-        viewModelScope.launch {
-            try {
-                when (action) {
-                    AttendanceAction.CLOCK_IN -> performClockIn(base64Photo)
-                    AttendanceAction.CLOCK_OUT -> performClockOut(base64Photo)
-                }
-            } catch (e: Throwable) {
-                if (e is CancellationException) throw e
-                Log.e("MainViewModel", "onPhotoCaptured error", e)
-                _uiState.update { it.copy(isLoading = false) }
+        viewModelScope.launch(clearLoadingOnError("onPhotoCaptured")) {
+            when (action) {
+                AttendanceAction.CLOCK_IN -> performClockIn(base64Photo)
+                AttendanceAction.CLOCK_OUT -> performClockOut(base64Photo)
             }
         }
     }
@@ -194,53 +189,41 @@ class MainViewModel @Inject constructor(
     }
 
     fun onStartLunchClicked() {
-        viewModelScope.launch {
+        viewModelScope.launch(clearLoadingOnError("onStartLunchClicked")) {
             val employee = _uiState.value.scannedEmployee ?: return@launch
             _uiState.update { it.copy(isLoading = true) }
 
-            try {
-                when (val result = startLunch(employee.employeeId)) {
-                    is StartLunchUseCase.Result.Success -> {
-                        _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
-                        showSnackbar("Lunch break started", SnackbarType.SUCCESS)
-                        scheduleReset()
-                    }
-                    is StartLunchUseCase.Result.AlreadyOnLunch -> {
-                        _uiState.update { it.copy(isLoading = false) }
-                        showSnackbar("Lunch break already started", SnackbarType.WARNING)
-                    }
-                    else -> _uiState.update { it.copy(isLoading = false) }
+            when (val result = startLunch(employee.employeeId)) {
+                is StartLunchUseCase.Result.Success -> {
+                    _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
+                    showSnackbar("Lunch break started", SnackbarType.SUCCESS)
+                    scheduleReset()
                 }
-            } catch (e: Throwable) {
-                if (e is CancellationException) throw e
-                Log.e("MainViewModel", "onStartLunchClicked error", e)
-                _uiState.update { it.copy(isLoading = false) }
+                is StartLunchUseCase.Result.AlreadyOnLunch -> {
+                    _uiState.update { it.copy(isLoading = false) }
+                    showSnackbar("Lunch break already started", SnackbarType.WARNING)
+                }
+                else -> _uiState.update { it.copy(isLoading = false) }
             }
         }
     }
 
     fun onEndLunchClicked() {
-        viewModelScope.launch {
+        viewModelScope.launch(clearLoadingOnError("onEndLunchClicked")) {
             val employee = _uiState.value.scannedEmployee ?: return@launch
             _uiState.update { it.copy(isLoading = true) }
 
-            try {
-                when (val result = endLunch(employee.employeeId)) {
-                    is EndLunchUseCase.Result.Success -> {
-                        _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
-                        showSnackbar("Lunch break ended", SnackbarType.SUCCESS)
-                        scheduleReset()
-                    }
-                    is EndLunchUseCase.Result.NotOnLunch -> {
-                        _uiState.update { it.copy(isLoading = false) }
-                        showSnackbar("Lunch break not started", SnackbarType.WARNING)
-                    }
-                    else -> _uiState.update { it.copy(isLoading = false) }
+            when (val result = endLunch(employee.employeeId)) {
+                is EndLunchUseCase.Result.Success -> {
+                    _uiState.update { it.copy(isLoading = false, todayAttendance = result.attendance) }
+                    showSnackbar("Lunch break ended", SnackbarType.SUCCESS)
+                    scheduleReset()
                 }
-            } catch (e: Throwable) {
-                if (e is CancellationException) throw e
-                Log.e("MainViewModel", "onEndLunchClicked error", e)
-                _uiState.update { it.copy(isLoading = false) }
+                is EndLunchUseCase.Result.NotOnLunch -> {
+                    _uiState.update { it.copy(isLoading = false) }
+                    showSnackbar("Lunch break not started", SnackbarType.WARNING)
+                }
+                else -> _uiState.update { it.copy(isLoading = false) }
             }
         }
     }
@@ -273,6 +256,15 @@ class MainViewModel @Inject constructor(
 
     private fun showSnackbar(message: String, type: SnackbarType) {
         _uiState.update { it.copy(snackbar = SnackbarMessage(message, type)) }
+    }
+
+    /**
+     * Logs an action that fails and clears isLoading, so the buttons are usable again. Cancellation
+     * never reaches it.
+     */
+    private fun clearLoadingOnError(action: String) = CoroutineExceptionHandler { _, e ->
+        Log.e("MainViewModel", "$action error", e)
+        _uiState.update { it.copy(isLoading = false) }
     }
 
     private fun scheduleReset() {
